@@ -1,0 +1,12 @@
+package com.belrorio.photoscheduler;
+
+public interface ServiceDynamics {
+	
+	/**
+	 * 
+	 * Releases the resources held by the implementing service
+	 * 
+	 * **/
+	public void release();
+
+}
