@@ -223,7 +223,7 @@ public class EmailDAO {
         email.setText(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TEXT)));
         email.setAttachmentFilePath(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_ATTACHMENT_FILE_PATH)));
         email.setError(cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_ERROR)));
-        email.setTimestamp(cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TIMESTAMP)));
+        email.setTimestamp(cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TIMESTAMP)));
 
         return email;
     }

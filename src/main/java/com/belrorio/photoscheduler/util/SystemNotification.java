@@ -156,10 +156,16 @@ public class SystemNotification {
     }
 
     /**
-     * Builds the notification but does not post it. Its channel "ServiceChannel" differs from the
-     * one show creates. Flag 0 reuses any existing PendingIntent with this request code unchanged.
+     * Builds the notification but does not post it. Its channel "ServiceChannel", created here from
+     * API 26, differs from the one show creates. Flag 0 reuses any existing PendingIntent with this
+     * request code unchanged.
      */
     public static Notification getNotification (Context context, String title, String description, int id ){
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("ServiceChannel", "Service", NotificationManager.IMPORTANCE_LOW));
+        }
+
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notificationIntent, 0);
 
