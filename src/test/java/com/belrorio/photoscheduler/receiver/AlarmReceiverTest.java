@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -116,7 +117,7 @@ public class AlarmReceiverTest {
 	@Test
 	public void networkScanRestartsTheServiceOnlyWithPendingEmails() {
 		AuthPreferences.setUser("me@gmail.com", app);
-		Robolectric.buildService(ConnectionService.class).create();
+		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
 		fire();
 		assertNull(shadowOf(app).getNextStoppedService());
 
@@ -124,5 +125,6 @@ public class AlarmReceiverTest {
 		fire();
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		assertNotNull(shadowOf(app).getNextStartedService());
+		service.destroy();
 	}
 }
