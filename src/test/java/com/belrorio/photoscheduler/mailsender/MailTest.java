@@ -136,6 +136,8 @@ public class MailTest {
 		AuthPreferences.setUser(USER, app);
 		emails.createEmail("to@example.com", "Later", "Text", "", 0, 1);
 		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create().startCommand(0, 1);
+		String channel = shadowOf(service.get()).getLastForegroundNotification().getChannelId();
+		assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ConnectivityChangeReceiver.countDownTimer);
