@@ -191,6 +191,15 @@ public class AddTemplateActivity extends Activity implements View.OnClickListene
 		long intervalMultiplier = INTERVAL_MULTIPLIERS[sIntervalUnit.getSelectedItemPosition()];
 		int repeat = cRepeat.isChecked() ? 1 : 0;
 		int confirmTask = cConfirmTask.isChecked() ? 1 : 0;
+		String description = eDescription.getText().toString();
+		int cameraType = cFrontCamera.isChecked() ? 1 : 0;
+		int cameraFlashEnabled = cFlash.isChecked() ? 1 : 0;
+		int sendEmail = cSendEmail.isChecked() ? 1 : 0;
+		int wifiEnabled = cWifi.isChecked() ? 1 : 0;
+		String emailRecipient = eEmailRecipient.getText().toString();
+		String emailSubject = eEmailSubject.getText().toString();
+		String emailText = eEmailText.getText().toString();
+		String emailAttachmentPath = eAttachmentPath.getText().toString();
 
 		long id;
 		int schedulingId;
@@ -198,19 +207,15 @@ public class AddTemplateActivity extends Activity implements View.OnClickListene
 		if (mTemplate == null)
 		{
 			schedulingId = newSchedulingId();
-			id = mTemplateDao.createTemplate(name, eDescription.getText().toString(), cFrontCamera.isChecked() ? 1 : 0, cFlash.isChecked() ? 1 : 0,
-					cSendEmail.isChecked() ? 1 : 0, cWifi.isChecked() ? 1 : 0,
-					eEmailRecipient.getText().toString(), eEmailSubject.getText().toString(), eEmailText.getText().toString(), eAttachmentPath.getText().toString(),
-					status, dateStart, dateEnd, repeat, interval, intervalMultiplier, confirmTask, schedulingId).getId();
+			id = mTemplateDao.createTemplate(name, description, cameraType, cameraFlashEnabled, sendEmail, wifiEnabled,
+					emailRecipient, emailSubject, emailText, emailAttachmentPath, status, dateStart, dateEnd, repeat, interval, intervalMultiplier, confirmTask, schedulingId).getId();
 		}
 		else
 		{
 			id = mTemplate.getId();
 			schedulingId = mTemplate.getSchedulingId();
-			mTemplateDao.updateTemplate(id, name, eDescription.getText().toString(), cFrontCamera.isChecked() ? 1 : 0, cFlash.isChecked() ? 1 : 0,
-					cSendEmail.isChecked() ? 1 : 0, cWifi.isChecked() ? 1 : 0,
-					eEmailRecipient.getText().toString(), eEmailSubject.getText().toString(), eEmailText.getText().toString(), eAttachmentPath.getText().toString(),
-					status, dateStart, dateEnd, repeat, interval, intervalMultiplier, confirmTask, schedulingId);
+			mTemplateDao.updateTemplate(id, name, description, cameraType, cameraFlashEnabled, sendEmail, wifiEnabled,
+					emailRecipient, emailSubject, emailText, emailAttachmentPath, status, dateStart, dateEnd, repeat, interval, intervalMultiplier, confirmTask, schedulingId);
 		}
 
 		if (status == 1)
