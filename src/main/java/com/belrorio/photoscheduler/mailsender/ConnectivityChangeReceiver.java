@@ -180,8 +180,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver{
 				accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", null, false, new OnTokenAcquired(), null);
 			}
 		} catch (Exception e) {
-			// Any failure restarts the whole invalidate-and-request cycle.
-			requestNewToken();
+			// No account on the device matches the stored user: as when none is set, the user is
+			// notified and the service stops.
+			EmailProcessingHelper.showNotificationError(mContext, res.getString(R.string.app_name), res.getString(R.string.gmail_account_not_set), 2);
+			EmailProcessingHelper.stopConnectionService(mContext);
 		}
 	}
 

@@ -118,6 +118,20 @@ public class MailTest {
 	}
 
 	@Test
+	public void unknownAccountShowsNotificationTwoAndStopsTheService() throws Exception {
+		AuthPreferences.setUser("gone@gmail.com", app);
+		emails.createEmail("to@example.com", "Unsent", "Text", "", 0, 1);
+
+		EmailProcessingHelper.startConnectionService(app);
+		runStartedServices(null);
+
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		assertEquals(app.getString(R.string.gmail_account_not_set), shadowOf(shadowOf(notifications).getNotification(2)).getContentText());
+		assertEquals(1, emails.getPendingEmailsCount());
+	}
+
+	@Test
 	public void refusedSendMarksTheRowAndIsNotRetried() throws Exception {
 		AuthPreferences.setUser(USER, app);
 		emails.createEmail("to@example.com", "Refused", "Text", "", 0, 1);
