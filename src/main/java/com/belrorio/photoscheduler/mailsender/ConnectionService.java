@@ -1,5 +1,6 @@
 package com.belrorio.photoscheduler.mailsender;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -81,7 +82,7 @@ public class ConnectionService extends Service implements ServiceDynamics{
 			setFlagConnectionServiceStarted(true, "preferences", "service_connection_started", mContext);
 			// The scan interval is stored in minutes; the default 2 gives 2*60*1000 = 120000 ms.
 			int time = Globals.loadIntPreferences("network_scan_interval", "preferences", mContext, 2)*60*1000;
-			AlarmReceiver.setRepeating(mContext, 2, time, 2);
+			AlarmReceiver.setRepeating(mContext, AlarmManager.ELAPSED_REALTIME_WAKEUP, time, AlarmReceiver.NETWORK_SCAN_ID);
 		} catch (Exception e) {
 			EmailProcessingHelper.stopConnectionService(mContext);
 			Log.e(TAG, "Register ConnectivityChangeReceiver failed");
@@ -126,7 +127,7 @@ public class ConnectionService extends Service implements ServiceDynamics{
 	
 	@Override
 	public void release(){
-		AlarmReceiver.cancelAlarm(mContext, 2);
+		AlarmReceiver.cancelAlarm(mContext, AlarmReceiver.NETWORK_SCAN_ID);
 		isConnectionServiceStoppedFromUser = false;
 		try {
 			mContext.unregisterReceiver(mReceiver);
