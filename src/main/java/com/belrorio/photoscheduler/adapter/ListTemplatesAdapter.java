@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belrorio.photoscheduler.AddTemplateActivity;
 import com.belrorio.photoscheduler.R;
+import com.belrorio.photoscheduler.dao.DBHelper;
 import com.belrorio.photoscheduler.dao.TemplateDAO;
 import com.belrorio.photoscheduler.model.Template;
 import com.belrorio.photoscheduler.receiver.AlarmReceiver;
@@ -212,7 +213,7 @@ public class ListTemplatesAdapter extends BaseAdapter {
 					AlarmReceiver.cancelAlarm(mContext, parent.getSchedulingId());
 				}
 
-				mTemplateDao.updateTemplate(status, parent.getId(), "scheduling_status");
+				mTemplateDao.updateTemplate(status, parent.getId(), DBHelper.COLUMN_TEMPLATE_SCHEDULING_STATUS);
 
 				Globals.showToastMessage((status == 1 ? res.getString(R.string.scheduling_on) : res.getString(R.string.scheduling_off)),
 						mContext);
