@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
 
 		registerReceiver(mReceiver, new IntentFilter("com.belrorio.photoscheduler.SERVICE_STATUS_CHANGED"));
 
-		if (savedInstanceState == null && Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 		}

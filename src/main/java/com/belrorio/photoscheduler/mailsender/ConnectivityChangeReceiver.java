@@ -174,7 +174,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver{
 
 			currentapiVersion = Build.VERSION.SDK_INT;
 			// Below API 14 only the overload without an options Bundle is used.
-			if (currentapiVersion < 14){
+			if (currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", false, new OnTokenAcquired(), null);
 			} else {
 				accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", null, false, new OnTokenAcquired(), null);
@@ -209,7 +209,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver{
 	 */
 	private class OnTokenAcquired implements AccountManagerCallback<Bundle> {
 		@Override
-		@TargetApi(11) 
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
 		public void run(AccountManagerFuture<Bundle> result) {
 
 			try {

@@ -73,7 +73,7 @@ public class SystemNotification {
             // Channels exist only from API 26. Recreating "channel_01" on each call is allowed,
             // but once the channel exists only its name and description can change. Edits to the
             // settings below therefore reach only new installs.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The user-visible name of the channel.
                 CharSequence mChannelName = "channel";
 
@@ -161,7 +161,7 @@ public class SystemNotification {
      * request code unchanged.
      */
     public static Notification getNotification (Context context, String title, String description, int id ){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("ServiceChannel", "Service", NotificationManager.IMPORTANCE_LOW));
         }
