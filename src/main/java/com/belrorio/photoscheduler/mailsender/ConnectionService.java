@@ -47,7 +47,7 @@ public class ConnectionService extends Service implements ServiceDynamics{
 	 * Updates the static flag, broadcasts SERVICE_STATUS_CHANGED with the value under "STATUS",
 	 * then persists it under key in the given preferences file.
 	 */
-	public static void setFlagConnectionServiceStarted(boolean flagConnectionServiceStartedNew, String prefenrencesType, String key, Context context) {
+	public static void setFlagConnectionServiceStarted(boolean flagConnectionServiceStartedNew, String preferencesType, String key, Context context) {
 		flagConnectionServiceStarted = flagConnectionServiceStartedNew;
 
 		Bundle dynamicsBundle = new Bundle();
@@ -55,7 +55,7 @@ public class ConnectionService extends Service implements ServiceDynamics{
 
 		Globals.sendGenericBroadcast(context, "com.belrorio.photoscheduler.mailsender.SERVICE_STATUS_CHANGED", dynamicsBundle);
 		
-		Globals.savePreferences(key, flagConnectionServiceStartedNew, prefenrencesType, context);
+		Globals.savePreferences(key, flagConnectionServiceStartedNew, preferencesType, context);
 	}
 	
 	public boolean isMailProcessingSystemAvailable() {
@@ -93,7 +93,6 @@ public class ConnectionService extends Service implements ServiceDynamics{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		if (intent != null) {
-			intent.getExtras();
 			// A start with a non-null intent clears the processing lock so a new send may run; a
 			// null intent leaves the lock as it was.
 			Globals.savePreferences("email_processing_system_available", true, "preferences", mContext);
