@@ -172,10 +172,10 @@ public class TemplateDAO {
     }
 
     /**
-     * Returns null when no row has this id; the Template created above is always replaced.
+     * Returns null when no row has this id.
      */
     public Template getTemplate(long id) {
-        Template template = new Template();
+        Template template;
 
         String query = "SELECT * FROM " + DBHelper.TABLE_TEMPLATES + " WHERE " + DBHelper.COLUMN_TEMPLATE_ID + " = " + String.valueOf(id);
         Cursor cursor = mDatabase.rawQuery(query, null);
@@ -238,7 +238,7 @@ public class TemplateDAO {
     public ArrayList<Integer> getSchedulingIds() {
         ArrayList<Integer> list = new ArrayList<>();
 
-        String query = "SELECT " + DBHelper.COLUMN_TEMPLATE_SCHEDULING_ID + " FROM " + DBHelper.TABLE_TEMPLATES + " WHERE " + DBHelper.COLUMN_TEMPLATE_SCHEDULING_ID + " > " + String.valueOf(0);
+        String query = "SELECT " + DBHelper.COLUMN_TEMPLATE_SCHEDULING_ID + " FROM " + DBHelper.TABLE_TEMPLATES + " WHERE " + DBHelper.COLUMN_TEMPLATE_SCHEDULING_ID + " > 0";
         Cursor cursor = mDatabase.rawQuery(query, null);
 
         cursor.moveToFirst();
